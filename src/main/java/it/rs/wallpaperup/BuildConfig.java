@@ -1,0 +1,5 @@
+package it.rs.wallpaperup;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
