@@ -2,7 +2,10 @@ package it.rs.wallpaperup;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
@@ -26,15 +29,19 @@ import it.rs.wallpaperup.database.ImagesDB;
 import it.rs.wallpaperup.database.ImagesDB.ImageMetaData;
 import it.rs.wallpaperup.types.Category;
 import it.rs.wallpaperup.types.Image;
+import it.rs.wallpaperup.types.ItemSelected;
 import it.rs.wallpaperup.utils.GeneralUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The app's start: the category drawer, the wallpaper grid and the options menu. Requests run on a
@@ -43,6 +50,9 @@ import java.util.ArrayList;
  */
 public class Main extends ActionBarActivity {
 	static final int MENU_SETTINGS = 1;
+	static final int MENU_ADD_FAVOURITES = 2;
+	static final int MENU_REMOVE_FAVOURITES = 3;
+	static final int MENU_SAVE = 4;
 	static final String CATEGORIES_URL = "http://www.site.example/api/categories";
 	/** Special ids of the drawer's own entries. */
 	static final int FAVOURITES = 1;
@@ -75,6 +85,8 @@ public class Main extends ActionBarActivity {
 	int perPage;
 	boolean infinite;
 	boolean loading;
+	/** The cell of the long press that started selection, whose following click is not a toggle. */
+	int pressed = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -166,6 +178,14 @@ public class Main extends ActionBarActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(Menu.NONE, MENU_SETTINGS, Menu.NONE, "Settings");
+		int special = shown == null ? -1 : shown.getSpecialId();
+		if (special == 0) {
+			menu.add(Menu.NONE, MENU_ADD_FAVOURITES, Menu.NONE, "Add to favourites");
+			menu.add(Menu.NONE, MENU_SAVE, Menu.NONE, "Save");
+		}
+		else if (special == FAVOURITES) {
+			menu.add(Menu.NONE, MENU_REMOVE_FAVOURITES, Menu.NONE, "Remove from favourites");
+		}
 		return true;
 	}
 
@@ -175,16 +195,126 @@ public class Main extends ActionBarActivity {
 			case MENU_SETTINGS:
 				startActivity(new Intent(this, Settings.class));
 				return true;
+				
+			case MENU_ADD_FAVOURITES:
+				for (Image image : selectedImages()) {
+					if (!imagesDB.isFavourite(image)) {
+						imagesDB.insertImage(image, true);
+					}
+				}
+				gridAdapter.clearAllSelected();
+				return true;
+				
+			case MENU_REMOVE_FAVOURITES:
+				for (Image image : selectedImages()) {
+					imagesDB.deleteImage(image);
+				}
+				showStored(shown);
+				return true;
+				
+			case MENU_SAVE:
+				save(selectedImages());
+				gridAdapter.clearAllSelected();
+				return true;
 
 			default:
 				return super.onOptionsItemSelected(item);
 		}
 	}
 
+	/**
+	 * While cells are selected a click toggles the cell; otherwise it opens the image in the
+	 * device's viewer, a saved file through the FileProvider.
+	 */
 	public void onImageClick(int pos) {
+		// On a device the long press that started selection is followed by a click on its cell.
+		if (pressed == pos) {
+			pressed = -1;
+			return;
+		}
+		pressed = -1;
+		if (!gridAdapter.getSelectedItems().isEmpty()) {
+			gridAdapter.toggleItemSelected(pos);
+			return;
+		}
+		Intent view = new Intent(Intent.ACTION_VIEW);
+		if (gridAdapter.getUseFile()) {
+			view.setDataAndType(FileProvider.getUriForFile(this, "it.rs.wallpaperup.files", gridAdapter.getFileAtPosition(pos)), "image/*");
+			view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		else {
+			view.setDataAndType(Uri.parse(gridAdapter.getImage(pos).url), "image/*");
+		}
+		startActivity(view);
 	}
 
+	/** Starts selection mode with this cell selected; it ends when no cell is selected. */
 	public void onImageLongClick(int pos) {
+		if (gridAdapter.getSelectedItems().isEmpty()) {
+			gridAdapter.toggleItemSelected(pos);
+			pressed = pos;
+		}
+	}
+	
+	ArrayList<Image> selectedImages() {
+		ArrayList<Image> images = new ArrayList<Image>();
+		for (ItemSelected item : gridAdapter.getSelectedItems()) {
+			images.add(gridAdapter.getImage(item.pos));
+		}
+		return images;
+	}
+	
+	/** Downloads each image's full-size url into the pictures folder, named after the image id. */
+	void save(final ArrayList<Image> images) {
+		final File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+		new Request() {
+			@Override
+			void load() throws Exception {
+				for (Image image : images) {
+					String name = Uri.parse(image.url).getLastPathSegment();
+					int dot = name.lastIndexOf('.');
+					try (OutputStream out = new FileOutputStream(new File(folder, image.id + (dot < 0 ? "" : name.substring(dot))))) {
+						download(image.url, out);
+					}
+				}
+			}
+			
+			@Override
+			void done() {
+				Toast.makeText(Main.this, "Saved " + images.size() + " images", Toast.LENGTH_SHORT).show();
+			}
+		}.start();
+	}
+	
+	/** Shows the Favourites entry, from ImagesDB, or the Saved entry, the pictures folder's files. */
+	void showStored(Category category) {
+		shown = category;
+		pages = 0;
+		pager.setVisibility(View.GONE);
+		gridAdapter.clearAll();
+		boolean files = category.getSpecialId() == SAVED;
+		gridAdapter.setUseFile(files);
+		if (files) {
+			File[] saved = getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+			Arrays.sort(saved);
+			gridAdapter.addFiles(new ArrayList<File>(Arrays.asList(saved)));
+		}
+		else {
+			Cursor row = imagesDB.getFavourited();
+			while (row.moveToNext()) {
+				ArrayList<String> info = new ArrayList<String>();
+				for (String key : IMAGE_KEYS) {
+					info.add(row.getString(row.getColumnIndex(key)));
+				}
+				Image image = new Image();
+				image.decodeArrayList(info);
+				image.setColors(imagesDB.getImageColors(image));
+				gridAdapter.addImage(image);
+			}
+			row.close();
+		}
+		gridAdapter.notifyDataSetChanged();
+		supportInvalidateOptionsMenu();
 	}
 	
 	/**
@@ -257,6 +387,9 @@ public class Main extends ActionBarActivity {
 		if (category.getSpecialId() == 0) {
 			loadPage(category, 1, true);
 		}
+		else {
+			showStored(category);
+		}
 	}
 	
 	/**
@@ -287,6 +420,7 @@ public class Main extends ActionBarActivity {
 					pages = count;
 					infinite = utils.getPreference("pagination_type") == 1;
 					gridAdapter.setUseFile(false);
+					supportInvalidateOptionsMenu();
 				}
 				if (fresh || !infinite) {
 					gridAdapter.clearAll();
