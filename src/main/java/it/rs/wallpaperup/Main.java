@@ -405,6 +405,11 @@ public class Main extends ActionBarActivity {
 			ArrayList<Image> found;
 			
 			@Override
+			void finished() {
+				loading = false;
+			}
+			
+			@Override
 			void load() throws Exception {
 				if (fresh) {
 					count = Integer.parseInt(get(category.getPageNumbersUrl() + "/limit/" + limit).trim());
@@ -485,6 +490,10 @@ public class Main extends ActionBarActivity {
 		
 		abstract void done();
 		
+		/** Runs on the main thread after load(), whether it failed or not. */
+		void finished() {
+		}
+		
 		@Override
 		public void run() {
 			Exception failure = null;
@@ -498,7 +507,7 @@ public class Main extends ActionBarActivity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					loading = false;
+					finished();
 					if (error == null) {
 						done();
 					}
