@@ -85,8 +85,6 @@ public class Main extends ActionBarActivity {
 	int perPage;
 	boolean infinite;
 	boolean loading;
-	/** The cell of the long press that started selection, whose following click is not a toggle. */
-	int pressed = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -227,12 +225,6 @@ public class Main extends ActionBarActivity {
 	 * device's viewer, a saved file through the FileProvider.
 	 */
 	public void onImageClick(int pos) {
-		// On a device the long press that started selection is followed by a click on its cell.
-		if (pressed == pos) {
-			pressed = -1;
-			return;
-		}
-		pressed = -1;
 		if (!gridAdapter.getSelectedItems().isEmpty()) {
 			gridAdapter.toggleItemSelected(pos);
 			return;
@@ -252,7 +244,6 @@ public class Main extends ActionBarActivity {
 	public void onImageLongClick(int pos) {
 		if (gridAdapter.getSelectedItems().isEmpty()) {
 			gridAdapter.toggleItemSelected(pos);
-			pressed = pos;
 		}
 	}
 	

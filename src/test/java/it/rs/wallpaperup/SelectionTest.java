@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,10 +33,20 @@ public class SelectionTest extends MainHost {
 		tap("Space");
 		waitFor(() -> titles().size() == 7);
 		List<ImageView> cells = cells();
-		cells.get(0).performLongClick();
-		cells.get(0).performClick();
+		longPress(0);
 		cells.get(1).performClick();
 		assertEquals(2, main.gridAdapter.getSelectedItems().size());
+	}
+
+	/** Touches the grid's laid-out cell at pos, holds it past the long-press timeout and releases it. */
+	private void longPress(int pos) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View cell = main.grid.findViewWithTag(pos);
+		long down = SystemClock.uptimeMillis();
+		cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		cell.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -39,10 +55,9 @@ public class SelectionTest extends MainHost {
 		tap("Space");
 		waitFor(() -> titles().size() == 7);
 		ImageView cell = cells().get(2);
-		cell.performLongClick();
-		assertEquals(2, main.gridAdapter.getSelectedItems().get(0).pos);
-		cell.performClick();
+		longPress(2);
 		assertEquals(1, main.gridAdapter.getSelectedItems().size());
+		assertEquals(2, main.gridAdapter.getSelectedItems().get(0).pos);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		cell.performClick();
 		assertTrue(main.gridAdapter.getSelectedItems().isEmpty());

@@ -203,7 +203,7 @@ public class GridImageAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View v) {
 					context.onImageLongClick((Integer)(v.getTag()));
-					return false;
+					return true;
 				}
 			});
 			
