@@ -242,9 +242,12 @@ public class GridImageAdapter extends BaseAdapter {
 				
 				if (useFileInsteadOfUrls) {
 					File file = files.get(numCol*pos + k);
-					// A file that no longer exists is not loaded.
+					// A file that no longer exists is not loaded, and its cell is cleared.
 					if (file.exists()) {
 						loader.displayImage("file://"+files.get(numCol*pos + k).getPath(), img);
+					}
+					else {
+						loader.displayImage(null, img);
 					}
 				}
 				else {

@@ -136,6 +136,7 @@ public class CategoriesDB {
 					name = c.getString(c.getColumnIndex(CatMetaData.NAME_KEY));
 				} while (c.moveToNext());
 			}
+			c.close();
 		}
 		return name;
 	}

@@ -229,10 +229,12 @@ public class ImagesDB {
                     int favValue = c.getInt(c.getColumnIndex(ImageMetaData.IS_FAVOURITE_KEY));
                     if (favValue == 1)
                     {
+                        c.close();
                         return isFav;
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return false;
 	}
@@ -263,8 +265,10 @@ public class ImagesDB {
         {
             if (c.moveToFirst())
             {
+                c.close();
                 return true;
             }
+            c.close();
         }
         return false;
 	}
@@ -312,6 +316,7 @@ public class ImagesDB {
                         break;
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return color;
     }
