@@ -1,6 +1,5 @@
 package it.rs.wallpaperup.adapter;
 
-import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
@@ -122,9 +121,7 @@ public class GridImageAdapter extends BaseAdapter {
 	public int getCount() {
 		// Example: 7 images with 2 columns gives ceil(3.5) = 4 rows, and the last row shows one
 		// cell.
-		float img = (float)(getArraySize());
-		float n = img/numCol;
-		return (int)(Math.ceil(n));
+		return (int)Math.ceil((float)getArraySize()/numCol);
 	}
 
 	@Override
@@ -244,7 +241,7 @@ public class GridImageAdapter extends BaseAdapter {
 					File file = files.get(numCol*pos + k);
 					// A file that no longer exists is not loaded, and its cell is cleared.
 					if (file.exists()) {
-						loader.displayImage("file://"+files.get(numCol*pos + k).getPath(), img);
+						loader.displayImage("file://"+file.getPath(), img);
 					}
 					else {
 						loader.displayImage(null, img);
@@ -304,18 +301,18 @@ public class GridImageAdapter extends BaseAdapter {
 	 */
 	public void setBlueOverlay(View v, boolean show) {
 		ImageView img = (ImageView)v;
-		View par = (View)(v.getParent());
+		View parent = (View)v.getParent();
 		if (show) {
-			par.setBackgroundColor(GeneralUtils.holo_blue_light_color);
-			Drawable back = img.getDrawable();
-		    back.mutate().setColorFilter(GeneralUtils.holo_blue_light_color_min_alpha, PorterDuff.Mode.SRC_OVER);
-		    img.setImageDrawable(back);
+			parent.setBackgroundColor(GeneralUtils.holo_blue_light_color);
+			Drawable drawable = img.getDrawable();
+		    drawable.mutate().setColorFilter(GeneralUtils.holo_blue_light_color_min_alpha, PorterDuff.Mode.SRC_OVER);
+		    img.setImageDrawable(drawable);
 		}
 		else {
-			par.setBackgroundColor(0);
-			Drawable back = img.getDrawable();
-		    back.mutate().setColorFilter((ColorFilter)null);
-		    img.setImageDrawable(back);
+			parent.setBackgroundColor(0);
+			Drawable drawable = img.getDrawable();
+		    drawable.mutate().setColorFilter(null);
+		    img.setImageDrawable(drawable);
 		}
 	}
 
