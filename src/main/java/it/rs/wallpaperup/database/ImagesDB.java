@@ -290,8 +290,7 @@ public class ImagesDB {
 	private double getCurrentTimestamp(){
 		// The integer division happens before widening to double, so the result is whole seconds.
 		// For example, 12345 ms gives 12.0.
-		double tsLong = System.currentTimeMillis()/1000;
-		return tsLong;
+		return System.currentTimeMillis()/1000;
 	}
 
     /**
