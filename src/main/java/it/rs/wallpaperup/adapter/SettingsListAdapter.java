@@ -36,13 +36,13 @@ public class SettingsListAdapter extends ArrayAdapter<SettingsEntry> {
 			
 			// Margins are set only at inflation and recycled views keep them. The 20 above the
 			// name and 20 below the description space the rows apart.
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(4, 20, 4, 0);
-			LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			lp2.setMargins(4, 0, 4, 20);
+			LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			nameParams.setMargins(4, 20, 4, 0);
+			LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			descriptionParams.setMargins(4, 0, 4, 20);
 			
-			hold.name.setLayoutParams(params);
-			hold.description.setLayoutParams(lp2);
+			hold.name.setLayoutParams(nameParams);
+			hold.description.setLayoutParams(descriptionParams);
 			
 			// Sizes are in sp, the TextView default unit.
 			hold.name.setTextSize(20);
