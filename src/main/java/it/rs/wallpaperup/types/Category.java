@@ -78,12 +78,11 @@ public class Category {
 	/**
 	 * METODO PER IMPOSTARE L'URL, RELATIVO AL CALCOLO DEL NUMERO DI PAGINE,
 	 * DELLA CATEGORIA
-	 * @param url, String contenente l'url relativo al calcolo del numero di pagine
+	 * @param page_numbers_url, String contenente l'url relativo al calcolo del numero di pagine
 	 */
-	public void setPageNumbersUrl(String url)
+	public void setPageNumbersUrl(String page_numbers_url)
 	{
-		// Despite the parameter name, this replaces the page-count URL, not the list URL.
-		this.page_numbers_url = url;
+		this.page_numbers_url = page_numbers_url;
 	}
 	
 	/**
